@@ -1,0 +1,22 @@
+package dordenex;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class WindowClosingHandler extends WindowAdapter
+{
+	private final SplitAndZip owner;
+	
+	WindowClosingHandler(SplitAndZip owner)
+	{
+		this.owner = owner;
+	}
+	
+	public final void windowClosing(WindowEvent e) {
+		SplitAndZip.getZipPanel(owner).closeArchive();
+    	if (SplitAndZip.confirmExit(owner)) {
+    		owner.dispose();
+    		System.exit(0);
+    	}
+    }
+}
