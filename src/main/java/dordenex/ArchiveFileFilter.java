@@ -45,7 +45,7 @@ public final class ArchiveFileFilter extends FileFilter
 			
 			if (str.startsWith("zip") || str.startsWith("jar"))
 				return "Zip and Jar Files";
-			else if (str.startsWith("zip"))
+			else if (str.startsWith("_prop"))
 				return "Split Property File";
 			
 			return null;

@@ -25,13 +25,11 @@ final class EntryComparator implements Comparator {
                 result = e1.getName().compareToIgnoreCase(e2.getName());
             }
             else if (ZipTableModel.sortColumnOf(model) == 2) {
-                result = -1;
+                // The type as the Type column shows it; names without one sort together first.
                 int i1 = e1.getName().lastIndexOf(".");
                 int i2 = e2.getName().lastIndexOf(".");
-                if (i1 > 1 && i2 >= 1) {
-                    result = e1.getName().substring(i1 + 1)
-                        .compareTo(e2.getName().substring(i2 + 1));
-                }
+                result = (i1 > 1 ? e1.getName().substring(i1 + 1).toUpperCase() : "")
+                    .compareTo(i2 > 1 ? e2.getName().substring(i2 + 1).toUpperCase() : "");
             }
             else if (ZipTableModel.sortColumnOf(model) == 3) {
                 result = Long.compare(e1.getTime(), e2.getTime());

@@ -3,11 +3,13 @@ package dordenex;
 /* Adds the worker's current entry to the table on the EDT */
 final class EntryUpdateTask implements Runnable {
     private final ZipWorker owner;
+    private final java.util.zip.ZipEntry entry;
     EntryUpdateTask(ZipWorker owner) {
         this.owner = owner;
+        this.entry = owner.getEntry();
     }
     public final void run() {
-        // getEntry is read when this runs, not when the task was posted.
-        ZipWorker.getPanel(this.owner).updateEntry(this.owner.getEntry(), true);
+        // The entry is read when the task is posted, not when it runs.
+        ZipWorker.getPanel(this.owner).updateEntry(this.entry, true);
     }
 }

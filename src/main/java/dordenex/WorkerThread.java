@@ -15,6 +15,7 @@ public final class WorkerThread implements Runnable
     
     public void start()
     {
+    	running = true;
     	thread.start();
     }
     

@@ -16,7 +16,7 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
 /**
- * archive is set only by New and is the worker that files are added to. Extraction uses its own
+ * archive is set by New, cleared by Open, and is the worker that files are added to. Extraction uses its own
  * worker each time.
  */
 public final class ZipPanel extends JPanel implements ActionListener {
@@ -135,6 +135,7 @@ public final class ZipPanel extends JPanel implements ActionListener {
             File f = FileChooserUtils.showFileChooser(this, 1, 0, fileFilter, 1, "Open Zip");
             if (f != null) {
                 closeOpenArchive();
+                archive = null;
                 frame.showCard("ZIP");
                 model.clearEntries();
                 if (f != null) {

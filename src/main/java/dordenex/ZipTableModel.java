@@ -131,7 +131,7 @@ public final class ZipTableModel extends AbstractTableModel
     	return zipFile;
     }
 
-    static int getSortColumn(ZipTableModel model)
+    static int sortColumnOf(ZipTableModel model)
     {
     	return model.sortColumn;
     }

@@ -238,8 +238,8 @@ public final class ZipWorker {
         this.mode = m;
     }
     /**
-     * Records the root path so hasEntry refuses it later. Folder contents are named from the last
-     * occurrence of the folder name: "/home/a/docs/x/y.txt" under "docs" becomes "docs/x/y.txt".
+     * Records the root path so hasEntry refuses it later. Folder contents are named by their path
+     * from the folder's own name on: "/home/a/docs/x/y.txt" under "docs" becomes "docs/x/y.txt".
      * Empty folders add nothing.
      */
     public final void queueFiles(File f) {
@@ -263,7 +263,7 @@ public final class ZipWorker {
             for (int i = 0; i < v.size(); i++) {
                 File tf = (File) v.get(i);
                 fek = new FileEntryKey(tf.getPath(),
-                          tf.getPath().substring(tf.getPath().lastIndexOf(root)));
+                          tf.getPath().substring(rootPath.length() - root.length()));
                 if (pending.contains(fek)) continue;
                 pending.add(fek);
             }
