@@ -1,6 +1,6 @@
 package dordenex;
 
-/* Adds the worker's current entry to the table on the EDT */
+/* Adds the worker's entry at posting time to the table on the EDT */
 final class EntryUpdateTask implements Runnable {
     private final ZipWorker owner;
     private final java.util.zip.ZipEntry entry;

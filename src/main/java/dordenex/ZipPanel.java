@@ -16,8 +16,8 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
 /**
- * archive is set by New, cleared by Open, and is the worker that files are added to. Extraction uses its own
- * worker each time.
+ * archive is set by New, cleared by Open, and is the worker that files are added to. Extraction
+ * uses its own worker each time.
  */
 public final class ZipPanel extends JPanel implements ActionListener {
     private JTable table;

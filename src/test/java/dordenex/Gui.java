@@ -10,7 +10,6 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -66,6 +65,7 @@ final class Gui {
             chooser.setSelectedFile(f);
             chooser.approveSelection();
         });
+        /* Lets the chosen file's action run, up to any dialog it opens */
         edt(() -> { });
     }
 
@@ -77,19 +77,14 @@ final class Gui {
     }
 
     static JDialog dialog() {
-        JDialog[] found = new JDialog[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing()) found[0] = (JDialog) w;
-            return found[0] != null;
-        });
-        return found[0];
+        waitFor(() -> showingDialog() != null);
+        return showingDialog();
     }
 
-    static boolean noDialog() {
+    static JDialog showingDialog() {
         for (Window w : Window.getWindows())
-            if (w instanceof JDialog && w.isShowing()) return false;
-        return true;
+            if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
+        return null;
     }
 
     /* The first component of the type, and with the text when one is given */
@@ -138,7 +133,7 @@ final class Gui {
 
     /* Drops the files on the component's drop target, as the window does when files are dragged in */
     static void drop(Component target, File... files) throws Exception {
-        List list = new ArrayList(List.of(files));
+        List list = List.of(files);
         Transferable t = new Transferable() {
             public DataFlavor[] getTransferDataFlavors() {
                 return new DataFlavor[] { DataFlavor.javaFileListFlavor };

@@ -50,7 +50,7 @@ class SplitTest {
     private String open(File f) throws Exception {
         Gui.click(Gui.find(panel, JButton.class, "Open"));
         Gui.choose(f);
-        return Gui.noDialog() ? null : Gui.answer(JOptionPane.OK_OPTION);
+        return Gui.showingDialog() == null ? null : Gui.answer(JOptionPane.OK_OPTION);
     }
 
     private void split(String mode, String unit, String value) throws Exception {

@@ -101,13 +101,13 @@ class ZipTest {
         return ZipPanel.getPopupMenu(panel).isVisible();
     }
 
-    /* The entry names of a finished zip, each checked against the bytes of the file under base */
-    private List entries(File zip, File base) throws Exception {
+    /* The entry names of a finished zip, each checked against the bytes of the file under dir */
+    private List entries(File zip) throws Exception {
         List names = new ArrayList();
         try (ZipFile z = new ZipFile(zip)) {
             for (Enumeration e = z.entries(); e.hasMoreElements();) {
                 ZipEntry entry = (ZipEntry) e.nextElement();
-                assertArrayEquals(Gui.bytes(new File(base, entry.getName())), z.getInputStream(entry).readAllBytes());
+                assertArrayEquals(Gui.bytes(new File(dir, entry.getName())), z.getInputStream(entry).readAllBytes());
                 names.add(entry.getName());
             }
         }
@@ -195,7 +195,7 @@ class ZipTest {
         create("made");
         assertEquals("File made.zip exists. Overwrite?", Gui.answer(JOptionPane.NO_OPTION));
         create("other.zip");
-        assertEquals(names, entries(made, dir));
+        assertEquals(names, entries(made));
         assertTrue(new File(dir, "other.zip").exists());
         create("made");
         assertEquals("File made.zip exists. Overwrite?", Gui.answer(JOptionPane.YES_OPTION));
@@ -215,7 +215,7 @@ class ZipTest {
         added(files.length);
         assertEquals(names, column(1));
         create("next");
-        assertEquals(names, entries(new File(dir, "dropped.zip"), dir));
+        assertEquals(names, entries(new File(dir, "dropped.zip")));
     }
 
     @Test
@@ -224,7 +224,7 @@ class ZipTest {
         add(Gui.file(dir, "top.txt", 100));
         added(1);
         open(zip("x.zip", "in.txt"));
-        assertEquals(List.of("top.txt"), entries(new File(dir, "made.zip"), dir));
+        assertEquals(List.of("top.txt"), entries(new File(dir, "made.zip")));
         menu("Zip", "Add");
         assertEquals(CANNOT_ADD, Gui.answer(JOptionPane.OK_OPTION));
         assertEquals(List.of("in.txt"), column(1));
