@@ -35,10 +35,10 @@ final class EntryComparator implements Comparator {
                 result = Long.compare(e1.getTime(), e2.getTime());
             }
             else if (ZipTableModel.sortColumnOf(model) == 4) {
-                result = (int) (e1.getSize() - e2.getSize());
+                result = Long.compare(e1.getSize(), e2.getSize());
             }
             else if (ZipTableModel.sortColumnOf(model) == 5) {
-                result = (int) (e1.getCompressedSize() - e2.getCompressedSize());
+                result = Long.compare(e1.getCompressedSize(), e2.getCompressedSize());
             }
             else if (ZipTableModel.sortColumnOf(model) == 6) {
                 // The percentage saved: size 1000 with compressed size 250 gives 75. A size of 0

@@ -34,4 +34,9 @@ final class FileEntryKey
 		}
 	}
 	
+	public final int hashCode()
+	{
+		return path.hashCode() ^ entryName.hashCode();
+	}
+	
 }

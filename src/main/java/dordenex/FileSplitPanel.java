@@ -171,9 +171,9 @@ public final class FileSplitPanel extends JPanel implements ActionListener {
                         extensionFilter, 1,
                         "Join");
                 if(file != null) {
-                    // The job is created before the file is validated, and it is discarded again
-                    // on failure.
-                    splitJob = new SliceJoinJob(this);
+                    // The join has a job of its own, so a file loaded for Split stays loaded. It is
+                    // created before the file is validated, and discarded again on failure.
+                    SliceJoinJob splitJob = new SliceJoinJob(this);
                     if(!SliceJoinJob.isValidPropertyFile(file)) {
                         javax.swing.JOptionPane.showMessageDialog(getParent(),
                                 "Select file ends with \"_prop\" created using Split.",
@@ -190,8 +190,7 @@ public final class FileSplitPanel extends JPanel implements ActionListener {
                     WorkerThread thread = new WorkerThread(splitJob);
                     thread.start();
                     ((SplitAndZip) findAncestor(this)).addTask(thread);
-                    // The thread now owns this job. Clearing the field keeps a later Split from
-                    // reusing it.
+                    // The thread now owns this job.
                     splitJob = null; //renew
 
                     return;
@@ -268,9 +267,10 @@ public final class FileSplitPanel extends JPanel implements ActionListener {
                 }
                 // This is a ceiling division: a partly filled last slice counts as one more. For
                 // example, a 1050000 byte file with 500 Kb slices gives 512000 byte units, 1050000
-                // / 512000 = 2, and the remainder is non-zero, so the result is 3.
-                splitNumber = (int)(fileSize /(splitValue * unit)) +
-                        (fileSize % (splitValue * unit) == 0 ? 0 : 1);
+                // / 512000 = 2, and the remainder is non-zero, so the result is 3. A value of 0 counts
+                // as 1 byte, which the 100 Kb check below refuses.
+                splitNumber = (int)(fileSize /Math.max(1L, (long) splitValue * unit)) +
+                        (fileSize % Math.max(1L, (long) splitValue * unit) == 0 ? 0 : 1);
                 //if does not make complete split then add 1
             } else {
                 splitNumber = Integer.parseInt(sliceField.getText());

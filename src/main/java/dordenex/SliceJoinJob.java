@@ -46,7 +46,7 @@ public final class SliceJoinJob
 	    		    		
 	    		sin = new FileInputStream(source);
 
-	    		byte[] readBytes = new byte[(int)maxSize];
+	    		byte[] readBytes = new byte[(int)Math.min(maxSize, 1024 * 1024)];
 	    		
 	    		long read = 0;
 	    		int readCount = 0;
@@ -56,9 +56,9 @@ public final class SliceJoinJob
 	    	                                .append(sourceName).append(sliceCount).toString());
 	    		while ((readCount = sin.read(readBytes, 0, readBytes.length)) > 0)
 	    		{
-	    			sout.write(readBytes, 0, readBytes.length);
-	    			owner.updateProgress(progressString, total, readBytes.length);
-                    read = read + readBytes.length; 
+	    			sout.write(readBytes, 0, readCount);
+	    			owner.updateProgress(progressString, total, readCount);
+                    read = read + readCount; 
 
     				if (read >= maxSize && sliceCount < this.sliceCount)
     				{
@@ -74,9 +74,9 @@ public final class SliceJoinJob
                     if((sliceCount < this.sliceCount)
                        && (read + readCount) > maxSize)
                     {
-                        readBytes = new byte[(int)(maxSize - read)];
+                        readBytes = new byte[(int)Math.min(maxSize - read, 1024 * 1024)];
                     } else {
-                        readBytes = new byte[readCount];
+                        readBytes = new byte[Math.min(readCount, 1024 * 1024)];
 	    			}
                 }
 
@@ -137,7 +137,7 @@ public final class SliceJoinJob
     			return;
     		
     		sliceCount = props.getCount();
-    		String targetName = props.getName();
+    		String targetName = new File(props.getName()).getName();
     		sout = new FileOutputStream(new StringBuffer().append(source.getParent()).append(File.separatorChar)
                                         .append(targetName).toString());
         	
@@ -160,16 +160,16 @@ public final class SliceJoinJob
     			else
     			{
     				sin = new FileInputStream(slice);    		
-    	    		byte[] readBytes = new byte[(int)sin.available()];
+    	    		byte[] readBytes = new byte[Math.min(sin.available(), 1024 * 1024)];
     	    		int readCount = 0;
                     
     	    		while ((readCount = sin.read(readBytes, 0, readBytes.length)) > 0)
     	    		{
-    	    			sout.write(readBytes, 0, readBytes.length);
+    	    			sout.write(readBytes, 0, readCount);
                         
                         if(i == sliceCount)
-                                owner.updateProgress("Completed !!!", total, readBytes.length);
-                        else owner.updateProgress(progressString, total, readBytes.length);
+                                owner.updateProgress("Completed !!!", total, readCount);
+                        else owner.updateProgress(progressString, total, readCount);
                 	}
     	    		
     	    		sin.close();
@@ -190,9 +190,8 @@ public final class SliceJoinJob
 	{
 		boolean flag = false;
 		
-		try
+		try (FileInputStream fin = new FileInputStream(f))
 		{
-			FileInputStream fin = new FileInputStream(f);
 			ObjectInputStream onp = openPropertyStream(fin); 
 			onp.readObject();
 			flag = true;

@@ -197,12 +197,12 @@ public class SplitAndZip extends JFrame implements ActionListener {
             if (! wt.isRunning()) owner.tasks.remove(wt);
         }
 
-        // The dialog appears only while a task is running. Only an explicit No keeps the window;
-        // closing the dialog counts as Yes.
+        // The dialog appears only while a task is running. Only an explicit Yes closes the window;
+        // closing the dialog counts as No.
         if (owner.tasks.size() > 0 &&
             JOptionPane.showConfirmDialog(owner,
                 "A task is running. Terminate?", "Work in progress",
-                JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+                JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             return false;
         return true;
     }

@@ -13,8 +13,8 @@ final class WindowClosingHandler extends WindowAdapter
 	}
 	
 	public final void windowClosing(WindowEvent e) {
-		SplitAndZip.getZipPanel(owner).closeArchive();
     	if (SplitAndZip.confirmExit(owner)) {
+    		SplitAndZip.getZipPanel(owner).closeArchive();
     		owner.dispose();
     		System.exit(0);
     	}

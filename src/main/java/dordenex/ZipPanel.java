@@ -16,8 +16,8 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
 /**
- * archive is set by New, cleared by Open, and is the worker that files are added to. Extraction
- * uses its own worker each time.
+ * archive is set by New when its output is made, cleared by Open, and is the worker that files are
+ * added to. Extraction uses its own worker each time.
  */
 public final class ZipPanel extends JPanel implements ActionListener {
     private JTable table;
@@ -181,7 +181,7 @@ public final class ZipPanel extends JPanel implements ActionListener {
 
                 /* Ask before overwriting an existing file */
                 if (f.exists() &&
-                    JOptionPane.showConfirmDialog(this.getParent(), "File " + f.getName() + " exists. Overwrite?", "Overwrite?", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+                    JOptionPane.showConfirmDialog(this.getParent(), "File " + f.getName() + " exists. Overwrite?", "Overwrite?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
                     return;
 
                 /* Clear the list of old entries and create a new worker */
@@ -193,6 +193,8 @@ public final class ZipPanel extends JPanel implements ActionListener {
                 archive.setMode(1);
                 archive.setTarget(f);
                 archive.openOutput();
+                // An output that could not be made takes no files.
+                if (archive.isFinished()) archive = null;
             }
         }
         else if (action.equals("Add")) {

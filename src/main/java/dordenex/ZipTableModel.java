@@ -79,11 +79,16 @@ public final class ZipTableModel extends AbstractTableModel
     
     public final void loadZip(File zipFile)
     {
+    	// A zip that fails to load leaves none open or listed.
+    	this.zipFile = null;
+    	fireTableDataChanged();
     	try {
 			this.zipFile = new ZipFile(zipFile);
 		} catch (ZipException e) {
+			System.out.println(e);
 			return;
 		} catch (IOException e) {
+			System.out.println(e);
 			return;
 		}
 		

@@ -192,11 +192,11 @@ public final class ZipWorker {
             int bytes = 0;
 
             while ((bytes = in.read(buffer, 0, buffer.length)) > 0) {
-                zipOut.write(buffer, 0, buffer.length);
+                zipOut.write(buffer, 0, bytes);
 
                 /* Status */
                 panel.getFrame()
-                     .updateProgress(message, fileSize, buffer.length);
+                     .updateProgress(message, fileSize, bytes);
 
                 // The next buffer is sized to available(); once that is 0, read returns 0 and the
                 // loop ends.
@@ -271,10 +271,10 @@ public final class ZipWorker {
     }
     public final void openOutput() {
         try {
-            // Marks an output zip as open; closeStreams sets this back.
-            this.finished = false;
             this.fileOut = new FileOutputStream(this.target);
             this.zipOut = new ZipOutputStream(new CheckedOutputStream(fileOut, new Adler32()));
+            // Marks an output zip as open once it is made; closeStreams sets this back.
+            this.finished = false;
         }
         catch (FileNotFoundException efn) {
             System.err.println(efn);
@@ -319,7 +319,9 @@ public final class ZipWorker {
     /* A helper method that walks the directory tree and
      * adds all files within tree */
     private void addFilesRecursively(Vector files, File[] dirlist) {
-        // Depth first. Entries that are neither files nor directories are skipped.
+        // Depth first. Entries that are neither files nor directories are skipped, and so is a
+        // folder that cannot be listed.
+        if (dirlist == null) return;
         for (int i = 0; i < dirlist.length; i++)
             if (dirlist[i].isFile())
                 files.add(dirlist[i]);

@@ -56,7 +56,7 @@ class SplitAndZipTest {
     }
 
     @Test
-    void closingFinishesTheZipAndAsksWhileATaskRuns() throws Exception {
+    void closingAsksWhileATaskRunsAndNoKeepsTheWorkGoing() throws Exception {
         File a = Gui.file(dir, "a.txt", 3000);
         Gui.click(Gui.item(frame, "Zip", "New"));
         Gui.choose(new File(dir, "made"));
@@ -77,16 +77,29 @@ class SplitAndZipTest {
         Gui.click(Gui.find(split, JButton.class, "Split"));
         Gui.choose(out);
 
-        SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
-        assertEquals("A task is running. Terminate?", Gui.answer(JOptionPane.NO_OPTION));
-        Gui.edt(() -> { });
-        assertTrue(frame.isDisplayable());
-        try (ZipFile zip = new ZipFile(new File(dir, "made.zip"))) {
-            assertArrayEquals(Gui.bytes(a), zip.getInputStream(zip.getEntry("a.txt")).readAllBytes());
+        for (int option : new int[] { JOptionPane.CLOSED_OPTION, JOptionPane.NO_OPTION }) {
+            SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+            assertEquals("A task is running. Terminate?", Gui.answer(option));
+            Gui.edt(() -> { });
+            assertTrue(frame.isDisplayable());
+        }
+        /* The zip stays open for more files */
+        File b = Gui.file(dir, "b.txt", 3000);
+        Gui.click(Gui.item(frame, "Zip", "Add"));
+        Gui.choose(b);
+        ZipPanel panel = SplitAndZip.getZipPanel(frame);
+        Gui.waitFor(() -> ZipPanel.getModel(panel).getRowCount() == 2);
+        synchronized (ZipPanel.getArchive(panel)) {
         }
         try (FileInputStream in = new FileInputStream(pipe)) {
             assertEquals(300 * 1024, in.transferTo(OutputStream.nullOutputStream()));
         }
         Gui.waitFor(() -> Gui.status(frame).equals(" Completed !!! 100%"));
+        Gui.click(Gui.item(frame, "Zip", "New"));
+        Gui.choose(new File(dir, "next"));
+        try (ZipFile zip = new ZipFile(new File(dir, "made.zip"))) {
+            assertArrayEquals(Gui.bytes(a), zip.getInputStream(zip.getEntry("a.txt")).readAllBytes());
+            assertArrayEquals(Gui.bytes(b), zip.getInputStream(zip.getEntry("b.txt")).readAllBytes());
+        }
     }
 }

@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +92,10 @@ class SplitTest {
         assertFalse(((JComboBox) combos.get(1)).isEnabled());
         split("Number", "Kb", "7");
         assertEquals("Invalid Slice Number. Minimum Slice Size is 100 Kb", Gui.answer(JOptionPane.OK_OPTION));
+        split("Size", "Kb", "0");
+        assertEquals("Invalid Slice Size. Minimum Slice Size is 100 Kb", Gui.answer(JOptionPane.OK_OPTION));
+        split("Size", "Mb", "4096");
+        Gui.edt(Gui.find(Gui.dialog(), JFileChooser.class, null)::cancelSelection);
 
         Gui.edt(() -> {
             field.setText("");
@@ -101,8 +107,8 @@ class SplitTest {
 
     @Test
     void splitWritesSlicesAndJoinRebuildsTheFile() throws Exception {
-        File big = Gui.file(dir, "big", 1536 * 1024);
-        String[][] runs = { { "Size", "Kb", "500", "4" }, { "Size", "Mb", "1", "2" }, { "Number", "Kb", "3", "3" } };
+        File big = Gui.file(dir, "big", 2560 * 1024);
+        String[][] runs = { { "Size", "Kb", "500", "6" }, { "Size", "Mb", "1", "3" }, { "Number", "Kb", "2", "2" } };
         File out = null;
         for (String[] run : runs) {
             out = new File(dir, run[0] + run[1]);
@@ -123,6 +129,21 @@ class SplitTest {
         Gui.click(Gui.item(frame, "Split", "Join"));
         Gui.choose(new File(out, "big_prop"));
         File joined = new File(out, "big");
+        Gui.waitFor(() -> joined.length() == big.length());
+        assertArrayEquals(Gui.bytes(big), Gui.bytes(joined));
+
+        /* A stored name with a folder in it is still joined beside the _prop file */
+        SliceProperties props = new SliceProperties();
+        props.setName("../big");
+        props.setLength(big.length());
+        props.setCount(2);
+        File other = new File(out, "other_prop");
+        try (ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(other))) {
+            o.writeObject(props);
+        }
+        joined.delete();
+        Gui.click(Gui.item(frame, "Split", "Join"));
+        Gui.choose(other);
         Gui.waitFor(() -> joined.length() == big.length());
         assertArrayEquals(Gui.bytes(big), Gui.bytes(joined));
 

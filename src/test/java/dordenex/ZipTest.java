@@ -160,6 +160,10 @@ class ZipTest {
         Gui.choose(selected);
         Gui.waitFor(() -> new File(selected, "top.txt").length() == 7);
         assertEquals(List.of("top.txt"), List.of(selected.list()));
+
+        open(Gui.file(dir, "bad.zip", 100));
+        menu("Zip", "Extract", "All");
+        assertEquals("Please open a zip file before you can extract", Gui.answer(JOptionPane.OK_OPTION));
     }
 
     /* Waits for the rows; addEntry holds the worker's lock until the last one is written */
@@ -171,6 +175,7 @@ class ZipTest {
 
     @Test
     void newAndAddWriteFilesAndFoldersIntoTheZip() throws Exception {
+        create("missing/made");
         menu("Zip", "Add");
         assertEquals(CANNOT_ADD, Gui.answer(JOptionPane.OK_OPTION));
         create("made");
@@ -194,6 +199,8 @@ class ZipTest {
 
         create("made");
         assertEquals("File made.zip exists. Overwrite?", Gui.answer(JOptionPane.NO_OPTION));
+        create("made");
+        assertEquals("File made.zip exists. Overwrite?", Gui.answer(JOptionPane.CLOSED_OPTION));
         create("other.zip");
         assertEquals(names, entries(made));
         assertTrue(new File(dir, "other.zip").exists());
