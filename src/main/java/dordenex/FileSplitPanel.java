@@ -172,26 +172,23 @@ public final class FileSplitPanel extends JPanel implements ActionListener {
                         "Join");
                 if(file != null) {
                     // The join has a job of its own, so a file loaded for Split stays loaded. It is
-                    // created before the file is validated, and discarded again on failure.
-                    SliceJoinJob splitJob = new SliceJoinJob(this);
+                    // created before the file is validated.
+                    SliceJoinJob joinJob = new SliceJoinJob(this);
                     if(!SliceJoinJob.isValidPropertyFile(file)) {
                         javax.swing.JOptionPane.showMessageDialog(getParent(),
                                 "Select file ends with \"_prop\" created using Split.",
                                 "Improper file",
                                 javax.swing.JOptionPane.INFORMATION_MESSAGE);
-                        splitJob = null;
                         return;
                     }
-                    splitJob.setSource(file);
+                    joinJob.setSource(file);
                     // The join path sets mode 2; the split path below sets mode 1.
-                    splitJob.setMode(2);
+                    joinJob.setMode(2);
 
                     /**Starts a new thread*/
-                    WorkerThread thread = new WorkerThread(splitJob);
+                    WorkerThread thread = new WorkerThread(joinJob);
                     thread.start();
                     ((SplitAndZip) findAncestor(this)).addTask(thread);
-                    // The thread now owns this job.
-                    splitJob = null; //renew
 
                     return;
                 }

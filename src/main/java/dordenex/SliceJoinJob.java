@@ -13,6 +13,9 @@ import java.io.ObjectOutputStream;
 
 public final class SliceJoinJob
 {
+	// Slices are copied through a buffer of at most this many bytes.
+	private static final int BUFFER_SIZE = 1024 * 1024;
+
 	// 1 = create slices, 2 = join slices
 	private int mode;
 	private int sliceCount;
@@ -46,7 +49,7 @@ public final class SliceJoinJob
 	    		    		
 	    		sin = new FileInputStream(source);
 
-	    		byte[] readBytes = new byte[(int)Math.min(maxSize, 1024 * 1024)];
+	    		byte[] readBytes = new byte[(int)Math.min(maxSize, BUFFER_SIZE)];
 	    		
 	    		long read = 0;
 	    		int readCount = 0;
@@ -74,9 +77,9 @@ public final class SliceJoinJob
                     if((sliceCount < this.sliceCount)
                        && (read + readCount) > maxSize)
                     {
-                        readBytes = new byte[(int)Math.min(maxSize - read, 1024 * 1024)];
+                        readBytes = new byte[(int)Math.min(maxSize - read, BUFFER_SIZE)];
                     } else {
-                        readBytes = new byte[Math.min(readCount, 1024 * 1024)];
+                        readBytes = new byte[Math.min(readCount, BUFFER_SIZE)];
 	    			}
                 }
 
@@ -160,7 +163,7 @@ public final class SliceJoinJob
     			else
     			{
     				sin = new FileInputStream(slice);    		
-    	    		byte[] readBytes = new byte[Math.min(sin.available(), 1024 * 1024)];
+    	    		byte[] readBytes = new byte[Math.min(sin.available(), BUFFER_SIZE)];
     	    		int readCount = 0;
                     
     	    		while ((readCount = sin.read(readBytes, 0, readBytes.length)) > 0)
