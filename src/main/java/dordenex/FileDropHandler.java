@@ -83,9 +83,11 @@ public final class FileDropHandler implements DropTargetListener
                     }
                 } catch (java.io.IOException io) {
                     System.err.println(io);
+                    event.dropComplete(false);
                     return;
                 } catch (UnsupportedFlavorException ufe) {
                     System.err.println(ufe);
+                    event.dropComplete(false);
                 	return;
                 }
             }

@@ -33,6 +33,7 @@ public final class SliceJoinJob
 	{
 		FileInputStream sin = null;
         FileOutputStream sout = null;
+        FileOutputStream fout = null;
 
         if (mode == 1)
         {
@@ -83,7 +84,7 @@ public final class SliceJoinJob
 	    			}
                 }
 
-	    		FileOutputStream fout = new FileOutputStream(new StringBuffer().append(target.getPath()).append(File.separatorChar).append(sourceName)
+	    		fout = new FileOutputStream(new StringBuffer().append(target.getPath()).append(File.separatorChar).append(sourceName)
                                                              .append("_prop").toString());
 	    		ObjectOutputStream fout0 = new ObjectOutputStream(fout);
                 
@@ -100,12 +101,15 @@ public final class SliceJoinJob
 	    		owner.updateProgress("Completed !!!", total, readBytes.length);
 	    	} catch (FileNotFoundException fnfe) {
 	    		System.out.println(fnfe);
+	    		owner.updateProgress("Aborted: " + fnfe.getMessage(), -1, -1);
 	    	} catch (IOException io) {
 	    		System.out.println(io);
+	    		owner.updateProgress("Aborted: " + io.getMessage(), -1, -1);
 	    	} finally {
 	    		try {
 	    			if (sin != null) sin.close();
 	    			if (sout != null) sout.close();
+	    			if (fout != null) fout.close();
 	    		} catch (IOException io) { System.out.println(io); }
 	    	}
         } else if (mode == 2) {
@@ -180,8 +184,10 @@ public final class SliceJoinJob
     		}            
     	} catch (FileNotFoundException fnfe) {
     		System.out.println(fnfe);
+    		owner.updateProgress("Aborted: " + fnfe.getMessage(), -1, -1);
     	} catch (IOException io) {
     		System.out.println(io);
+    		owner.updateProgress("Aborted: " + io.getMessage(), -1, -1);
     	} finally {
     		try {
     			if (sout != null) sout.close();
