@@ -100,7 +100,8 @@ public final class ZipTableModel extends AbstractTableModel
 				entries.add(entry);
 		}
 		
-		// A new zip is listed by name, ascending: sortBy(1) reverses the order when name is already the sort column.
+		// A new zip is listed by name, ascending: sortBy(1) reverses the order when name is
+		// already the sort column.
 		sortAscending = false;
 		sortBy(1);
 		addEntry(null, false);
