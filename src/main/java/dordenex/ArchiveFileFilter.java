@@ -40,7 +40,7 @@ public final class ArchiveFileFilter extends FileFilter
 			
 			for (int i = 0; i < extensions.size(); i++)
 			{
-				str = str + (String)extensions.get(i) + ", ";
+				str = str + extensions.get(i) + ", ";
 			}
 			
 			if (str.startsWith("zip") || str.startsWith("jar"))

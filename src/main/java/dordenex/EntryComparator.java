@@ -49,7 +49,7 @@ final class EntryComparator implements Comparator {
                 int e2Compressed = (int) e2.getSize();
                 if (e2Compressed > 0)
                     e2Compressed = (int) ((e2.getSize() - e2.getCompressedSize()) * 100 / e2.getSize());
-                result = (int) (e1Compressed - e2Compressed);
+                result = e1Compressed - e2Compressed;
             }
             if (ZipTableModel.isSortAscending(model)) {
                 return result;

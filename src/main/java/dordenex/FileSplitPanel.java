@@ -128,12 +128,12 @@ public final class FileSplitPanel extends JPanel implements ActionListener {
         // The "_prop" filter is shared by all three file choosers in this panel.
         String[] extensions = { "_prop" };
         extensionFilter.addExtensions(extensions);
-        (openButton).addActionListener(this);
-        (splitButton).addActionListener(this);
+        openButton.addActionListener(this);
+        splitButton.addActionListener(this);
 
         DigitOnlyKeyAdapter key = new DigitOnlyKeyAdapter(this);
         sliceField.addKeyListener(key);
-        (modeCombo).addActionListener(this);
+        modeCombo.addActionListener(this);
         // Dropped files reach the panel through this handler.
         setDropTarget(new FileDropHandler(this).getDropTarget());
     }

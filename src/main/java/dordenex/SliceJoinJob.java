@@ -1,6 +1,5 @@
 package dordenex;
 
-import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -26,7 +25,7 @@ public final class SliceJoinJob
 	
 	public SliceJoinJob(FileSplitPanel splitPanel)
 	{
-		owner = (SplitAndZip)splitPanel.findAncestor((Component)splitPanel);
+		owner = (SplitAndZip)splitPanel.findAncestor(splitPanel);
 	}
 	
 	public void execute()
@@ -92,7 +91,6 @@ public final class SliceJoinJob
 	    		props.setName(sourceName);
 	    		props.setLength(total);
 	    		props.setCount(sliceCount);
-	    		String propStr = new StringBuffer().append(sourceName).append("_prop").toString();
 	    		
 	    		fout0.writeObject(props);
 	    		fout0.flush();

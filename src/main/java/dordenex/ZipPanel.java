@@ -138,9 +138,7 @@ public final class ZipPanel extends JPanel implements ActionListener {
                 archive = null;
                 frame.showCard("ZIP");
                 model.clearEntries();
-                if (f != null) {
-                    model.loadZip(f);
-                }
+                model.loadZip(f);
             }
         }
         else if (action.equals("All") || action.equals("Selected")) {

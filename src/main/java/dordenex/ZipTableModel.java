@@ -40,7 +40,7 @@ public final class ZipTableModel extends AbstractTableModel
     	
     	String s;
     	if (column == 0) {
-    		s = String.valueOf(new StringBuffer().append("0000").append(row + 1).toString());
+    		s = new StringBuffer().append("0000").append(row + 1).toString();
     		return s.substring(String.valueOf(row + 1).length(), s.length());
     	}
     	

@@ -127,7 +127,7 @@ public final class ZipWorker {
                 outDir.mkdirs();
 
             /* Provide status info through callback */
-            message = new String("Extracting file " + entry.getName());
+            message = "Extracting file " + entry.getName();
             // getSize returns -1 when the size is not recorded in the zip.
             long fileSize = entry.getSize();
             // A progress of -1 resets the running byte count in ProgressStatus to 0.
@@ -180,7 +180,7 @@ public final class ZipWorker {
             EventQueue.invokeLater(new EntryUpdateTask(this));
 
             /* Callback & Status */
-            String message = new String("Adding " + entry.getName());
+            String message = "Adding " + entry.getName();
             long fileSize = currentFile.length();
             panel.getFrame()
                  .updateProgress("Starting ...", fileSize, -1);
@@ -202,7 +202,6 @@ public final class ZipWorker {
                 // loop ends.
                 buffer = new byte[
                     (int) (in.available() > 1024 ? 1024 : in.available())];
-                bytes = 0;
             }
 
             in.close();
