@@ -17,13 +17,13 @@ public final class FileChooserUtils
 		
 	}
 	
-	public static String formatDateTime(long date, String interString)
+	public static String formatDateTime(long date, String separator)
 	{
 		DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
 		DateFormat tf = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.getDefault());
 		
 		Date d = new Date(date);
-		return new StringBuffer(df.format(d)).append(interString).append(tf.format(d)).toString();
+		return new StringBuffer(df.format(d)).append(separator).append(tf.format(d)).toString();
 	}
 	
 	public static String formatSize(long size)

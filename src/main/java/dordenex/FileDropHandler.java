@@ -70,9 +70,9 @@ public final class FileDropHandler implements DropTargetListener
                     if(panel instanceof FileSplitPanel)
                     { 
                     	// a single dropped property file is not loaded as a source for slicing
-                    	File temp = (File)list.get(0);
-                    	if (list.size() != 1 || !temp.getName().endsWith("_prop"))
-                    		((FileSplitPanel)panel).loadFile(temp);
+                    	File file = (File)list.get(0);
+                    	if (list.size() != 1 || !file.getName().endsWith("_prop"))
+                    		((FileSplitPanel)panel).loadFile(file);
                     	event.dropComplete(true);
                     } else if (panel instanceof ZipPanel) {
                     	for (int i = 0; i < list.size(); i++) {

@@ -2,14 +2,14 @@ package dordenex;
 
 final class FileListLoader implements Runnable
 {
-	private final ZipWorker frame;
+	private final ZipWorker worker;
 	
-	FileListLoader(ZipWorker frame)
+	FileListLoader(ZipWorker worker)
 	{
-		this.frame = frame;
+		this.worker = worker;
 	}
 	
 	public final void run() {
-		ZipWorker.getPanel(frame).updateEntry(null, false);
+		ZipWorker.getPanel(worker).updateEntry(null, false);
 	}
 }

@@ -36,7 +36,7 @@ public final class SliceJoinJob
 
         if (mode == 1)
         {
-            int sliceCount = 1;
+            int sliceNumber = 1;
             String sourceName = null;
 	    	
 	    	try
@@ -56,25 +56,25 @@ public final class SliceJoinJob
 	    		String progressString = new StringBuffer().append("Preparing slices of ").append(sourceName).toString();
 
 	    		sout = new FileOutputStream(new StringBuffer().append(target.getPath()).append(File.separatorChar)
-	    	                                .append(sourceName).append(sliceCount).toString());
+	    	                                .append(sourceName).append(sliceNumber).toString());
 	    		while ((readCount = sin.read(readBytes, 0, readBytes.length)) > 0)
 	    		{
 	    			sout.write(readBytes, 0, readCount);
 	    			owner.updateProgress(progressString, total, readCount);
                     read = read + readCount; 
 
-    				if (read >= maxSize && sliceCount < this.sliceCount)
+    				if (read >= maxSize && sliceNumber < this.sliceCount)
     				{
     					sout.close();
 						read = 0;
-                        sliceCount = sliceCount + 1;
+                        sliceNumber = sliceNumber + 1;
     					sout = new FileOutputStream(new StringBuffer().append(target.getPath()).append(File.separatorChar)
-				                                    .append(sourceName).append(sliceCount).toString());
+				                                    .append(sourceName).append(sliceNumber).toString());
     				}
 
                     readCount = sin.available();
 
-                    if((sliceCount < this.sliceCount)
+                    if((sliceNumber < this.sliceCount)
                        && (read + readCount) > maxSize)
                     {
                         readBytes = new byte[(int)Math.min(maxSize - read, BUFFER_SIZE)];
@@ -85,15 +85,15 @@ public final class SliceJoinJob
 
 	    		fout = new FileOutputStream(new StringBuffer().append(target.getPath()).append(File.separatorChar).append(sourceName)
                                                              .append("_prop").toString());
-	    		ObjectOutputStream fout0 = new ObjectOutputStream(fout);
+	    		ObjectOutputStream propsOut = new ObjectOutputStream(fout);
                 
 	    		SliceProperties props = new SliceProperties();
 	    		props.setName(sourceName);
 	    		props.setLength(total);
-	    		props.setCount(sliceCount);
+	    		props.setCount(sliceNumber);
 	    		
-	    		fout0.writeObject(props);
-	    		fout0.flush();
+	    		propsOut.writeObject(props);
+	    		propsOut.flush();
 	    		fout.close();
 	    		
 	    		owner.updateProgress("Completed !!!", total, readBytes.length);
@@ -119,23 +119,23 @@ public final class SliceJoinJob
 	{
 		FileInputStream sin, fin;
     	FileOutputStream sout = null;
-    	ObjectInputStream fin0;
+    	ObjectInputStream propsIn;
     	SliceProperties props = null;
     	
     	try
     	{
     		fin = new FileInputStream(source);
-    		fin0 = openPropertyStream(fin);
+    		propsIn = openPropertyStream(fin);
     		
     		try {
-    			props = (SliceProperties)fin0.readObject();
+    			props = (SliceProperties)propsIn.readObject();
     		} catch (ClassNotFoundException cnfe) {
     			System.out.println(cnfe);
     		} catch (ClassCastException cce) { 
     			System.out.println(cce);
     		}
     		
-    		fin0.close();
+    		propsIn.close();
     		fin.close();
     		
     		if (props == null)
@@ -195,13 +195,13 @@ public final class SliceJoinJob
 	
 	public static boolean isValidPropertyFile(File f)
 	{
-		boolean flag = false;
+		boolean valid = false;
 		
 		try (FileInputStream fin = new FileInputStream(f))
 		{
-			ObjectInputStream onp = openPropertyStream(fin); 
-			onp.readObject();
-			flag = true;
+			ObjectInputStream oin = openPropertyStream(fin); 
+			oin.readObject();
+			valid = true;
 			
 		} catch(ClassCastException cce) {
 			System.out.println(cce);
@@ -214,7 +214,7 @@ public final class SliceJoinJob
 			System.out.println(ioe);
 		}
 		
-		return flag;
+		return valid;
 	}
 	
 	private static ObjectInputStream openPropertyStream(InputStream in) throws IOException

@@ -20,10 +20,10 @@ public final class StatusPanel extends JPanel implements ActionListener {
     public final void actionPerformed(ActionEvent ae) {
         /* Cast the ActionEvent.source to ProgressStatus
          * and take a snapshot of last known values */
-        ProgressStatus done = (ProgressStatus) ae.getSource();
+        ProgressStatus status = (ProgressStatus) ae.getSource();
         // info[0] is the message and info[2] is the percentage.
-        String[] info = done.snapshot();
-        if (done.isRunning())
+        String[] info = status.snapshot();
+        if (status.isRunning())
             label.setText(" " + info[0] + " " + info[2]);
         else
             label.setText(" " + info[0]);

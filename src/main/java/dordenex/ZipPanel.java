@@ -86,8 +86,8 @@ public final class ZipPanel extends JPanel implements ActionListener {
         return this.model.getEntries();
     }
 
-    protected final void updateEntry(ZipEntry entry, boolean showProgress) {
-        model.addEntry(entry, showProgress);
+    protected final void updateEntry(ZipEntry entry, boolean add) {
+        model.addEntry(entry, add);
     }
     protected final void closeArchive() {
         closeOpenArchive();
@@ -153,15 +153,15 @@ public final class ZipPanel extends JPanel implements ActionListener {
 
             File f = FileChooserUtils.showFileChooser(this, 1, 1, fileFilter, 2, "Extract");
             if (f != null) {
-                ZipWorker task = new ZipWorker(this);
-                task.setZip(model.getZipFile());
-                task.setTarget(f);
+                ZipWorker worker = new ZipWorker(this);
+                worker.setZip(model.getZipFile());
+                worker.setTarget(f);
                 if (action.equals("All"))
-                    task.setMode(4);
+                    worker.setMode(4);
                 else
-                    task.setMode(2);
+                    worker.setMode(2);
 
-                WorkerThread wt = new WorkerThread(task);
+                WorkerThread wt = new WorkerThread(worker);
                 wt.start();
                 frame.addTask(wt);
             }

@@ -66,12 +66,11 @@ public final class ZipTableModel extends AbstractTableModel
         return null;
     }
 
-    public final void addEntry(ZipEntry entry, boolean flag)
+    public final void addEntry(ZipEntry entry, boolean add)
     {
-    	if (flag == false)
+    	if (!add)
     		fireTableDataChanged();
-    	else if (flag == true)
-    		if (!entries.contains(entry)) {
+    	else if (!entries.contains(entry)) {
         		entries.add(entry);
         		fireTableDataChanged();
         	}
@@ -121,14 +120,14 @@ public final class ZipTableModel extends AbstractTableModel
     	return entries;
     }
     
-    public final void sortBy(int sortFactor)
+    public final void sortBy(int column)
     {
-		if (sortFactor == sortColumn)
+		if (column == sortColumn)
 			sortAscending = !sortAscending;
 		else 
 			sortAscending = true;
 		
-		sortColumn = sortFactor;
+		sortColumn = column;
 	
 		java.util.Collections.sort(entries, entryComparator);
 		fireTableDataChanged();

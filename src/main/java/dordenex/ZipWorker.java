@@ -340,7 +340,7 @@ public final class ZipWorker {
     }
 
     /* Lets the EDT tasks reach the panel */
-    static ZipPanel getPanel(ZipWorker entryUpdate) {
-        return entryUpdate.panel;
+    static ZipPanel getPanel(ZipWorker worker) {
+        return worker.panel;
     }
 }
