@@ -23,8 +23,7 @@ public final class ArchiveFileFilter extends FileFilter
 		if (f.isDirectory()) return true;
 		
 		lastFileName = f.getName().toLowerCase();
-		int i = 0;
-		for (int size = extensions.size(); i < size; i++)
+		for (int i = 0, size = extensions.size(); i < size; i++)
 			if (lastFileName.endsWith((String)extensions.get(i)))
 				return true;
 		

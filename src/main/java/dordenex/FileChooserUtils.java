@@ -28,7 +28,7 @@ public final class FileChooserUtils
 	
 	public static String formatSize(long size)
 	{
-		int mb = 1024 << 10;
+		int mb = 1024 * 1024;
 		
 		if (size < 1024) {
 			return new StringBuffer().append(size).append(" bytes").toString();

@@ -259,8 +259,7 @@ public final class FileSplitPanel extends JPanel implements ActionListener {
                         equalsIgnoreCase("kb")) {
                     unit = 1024;
                 } else {
-                    // 1024 squared is 1048576 bytes per Mb.
-                    unit = (int) Math.pow(1024,2);
+                    unit = 1024 * 1024;
                 }
                 // This is a ceiling division: a partly filled last slice counts as one more. For
                 // example, a 1050000 byte file with 500 Kb slices gives 512000 byte units, 1050000
@@ -275,7 +274,7 @@ public final class FileSplitPanel extends JPanel implements ActionListener {
             // In Number mode, splitNumber is at least 2 because of the check above.
             long sliceSize = fileSize / splitNumber;
             //if sliceSize < 100 KB give error
-            if(sliceSize < 100 * Math.pow(1024, 1)) {
+            if(sliceSize < 100 * 1024) {
                 errorMessage = "Invalid Slice " + choice +
                         ". Minimum Slice Size is 100 Kb";
                 javax.swing.JOptionPane.showMessageDialog(getParent(),
@@ -329,9 +328,8 @@ public final class FileSplitPanel extends JPanel implements ActionListener {
                     javax.swing.JOptionPane.INFORMATION_MESSAGE);
             return;
         }
-        // 250 << 11 is 512000 bytes, which is 500 * 1024, so files under 500 Kb are rejected. A
-        // rejected file leaves any previously loaded job unchanged.
-        if(archive.length() < (250 << 11)) {
+        // A rejected file leaves any previously loaded job unchanged.
+        if(archive.length() < 500 * 1024) {
             javax.swing.JOptionPane.showMessageDialog(getParent(),
                     "File size < 500 Kb is not acceptable.",
                     "Small File",

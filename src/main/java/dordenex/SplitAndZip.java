@@ -86,7 +86,7 @@ public class SplitAndZip extends JFrame implements ActionListener {
         JMenu splitMenu = new JMenu("Split");
         mb.add(splitMenu);
 
-        sliceItem = new JMenuItem("Slice", 108);
+        sliceItem = new JMenuItem("Slice", KeyEvent.VK_L);
         splitMenu.add(sliceItem);
         sliceItem.addActionListener(splitPanel);
         joinItem = new JMenuItem("Join", KeyEvent.VK_J);
