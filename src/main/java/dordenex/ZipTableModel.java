@@ -71,9 +71,9 @@ public final class ZipTableModel extends AbstractTableModel
     	if (!add)
     		fireTableDataChanged();
     	else if (!entries.contains(entry)) {
-        		entries.add(entry);
-        		fireTableDataChanged();
-        	}
+    		entries.add(entry);
+    		fireTableDataChanged();
+    	}
     }
     
     public final void loadZip(File zipFile)
